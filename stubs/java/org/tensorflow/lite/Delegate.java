@@ -1,0 +1,7 @@
+package org.tensorflow.lite;
+
+/**
+ * Stand-in for TensorFlow Lite's delegate type (see Interpreter).
+ */
+public interface Delegate {
+}
