@@ -130,7 +130,7 @@ public class LocationService extends NotiService {
             float speed = 0;
             // A (0,0) fix is marked with accuracy status -1 and still broadcast, with distance and
             // speed 0. It never becomes the anchor.
-            if (location.getGpsAccuracyStatus() != -1 && location.getLatitude() == 0 && location.getLongitude() == 0) {
+            if (location.getLatitude() == 0 && location.getLongitude() == 0) {
                 location.setGpsAccuracyStatus(-1);
             } else {
                 // The first fix becomes the anchor and is broadcast with distance and speed 0.
