@@ -54,10 +54,10 @@ public class PoseEstimateTest {
         PoseEstimate poseEstimate = new PoseEstimate();
         poseEstimate.initSmallModel(RuntimeEnvironment.getApplication());
         poseEstimate.overTopSInit();
-        // frame(40) gets status digit 0, frame(60) digit 1; the digit is stripped either way
-        assertTrue(poseEstimate.overTopSEstimate(frame(40)).endsWith("}"));
+        // frame(0) gets status digit 0, frame(40) digit 1; the digit is stripped either way
+        assertTrue(poseEstimate.overTopSEstimate(frame(0)).endsWith("}"));
         assertEquals("None", poseEstimate.overTopSGetFinalResult(RuntimeEnvironment.getApplication()));
-        assertTrue(poseEstimate.overTopSEstimate(frame(60)).endsWith("}"));
+        assertTrue(poseEstimate.overTopSEstimate(frame(40)).endsWith("}"));
         String result = poseEstimate.overTopSGetFinalResult(RuntimeEnvironment.getApplication());
         poseEstimate.overTopSDestory();
         poseEstimate.destorySmallModel();

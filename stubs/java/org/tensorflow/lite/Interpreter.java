@@ -10,9 +10,9 @@ import java.util.Map;
 /**
  * Stand-in for TensorFlow Lite's interpreter, whose runtime ships only Android native libraries.
  * The model file is a placeholder that lists one output shape a line ("1 9 9 17"). Running it
- * computes every output value from the input: output value i of a tensor with n values is the
- * mean of the i-th of n equal runs of the input floats, so different frames give different
- * outputs. No network is evaluated.
+ * computes every output value from the input: output value i is input float i * STEP (modulo the
+ * input's length), a spread sample of the frame, so different frames give different outputs and a
+ * heatmap peaks where its samples are brightest. No network is evaluated.
  */
 public class Interpreter implements AutoCloseable {
 
@@ -25,6 +25,8 @@ public class Interpreter implements AutoCloseable {
             return this;
         }
     }
+
+    private static final long STEP = 7919;
 
     private final List<int[]> outputShapes = new ArrayList<>();
 
@@ -54,30 +56,20 @@ public class Interpreter implements AutoCloseable {
         float[] values = new float[input.remaining() / 4];
         input.asFloatBuffer().get(values);
         for (Map.Entry<Integer, Object> output : outputs.entrySet()) {
-            int count = 1;
-            for (int dim : outputShapes.get(output.getKey())) {
-                count *= dim;
-            }
-            fill(output.getValue(), values, count, new int[]{0});
+            fill(output.getValue(), values, new int[]{0});
         }
     }
 
-    private static void fill(Object array, float[] input, int count, int[] next) {
+    private static void fill(Object array, float[] input, int[] next) {
         if (array instanceof float[]) {
             float[] out = (float[]) array;
             for (int i = 0; i < out.length; i++, next[0]++) {
-                int from = (int) ((long) next[0] * input.length / count);
-                int to = Math.max(from + 1, (int) ((long) (next[0] + 1) * input.length / count));
-                float sum = 0;
-                for (int j = from; j < to; j++) {
-                    sum += input[j];
-                }
-                out[i] = sum / (to - from);
+                out[i] = input[(int) ((long) next[0] * STEP % input.length)];
             }
             return;
         }
         for (Object inner : (Object[]) array) {
-            fill(inner, input, count, next);
+            fill(inner, input, next);
         }
     }
 
