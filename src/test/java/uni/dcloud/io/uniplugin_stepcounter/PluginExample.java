@@ -12,7 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.RadialGradient;
+import android.graphics.Shader;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -85,9 +88,11 @@ public class PluginExample {
         } else {
             bitmap = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawColor(Color.DKGRAY);
             Paint paint = new Paint();
-            paint.setColor(Color.WHITE);
+            // shaded, so that brightness picks out places
+            paint.setShader(new LinearGradient(0, 0, 360, 640, Color.BLACK, Color.DKGRAY, Shader.TileMode.CLAMP));
+            canvas.drawPaint(paint);
+            paint.setShader(new RadialGradient(180, 300, 320, Color.WHITE, Color.GRAY, Shader.TileMode.CLAMP));
             canvas.drawCircle(180, 110, 40, paint);
             canvas.drawRect(140, 160, 220, 400, paint);
             canvas.drawRect(140, 400, 170, 600, paint);
