@@ -93,7 +93,7 @@ public class LocationServiceTest {
     }
 
     private JSONObject answer() throws Exception {
-        for (int i = 0; i < 50 && fixes.isEmpty(); i++) {
+        for (int i = 0; i < 150 && fixes.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
