@@ -67,26 +67,16 @@ static int heatmap_peaks(JNIEnv *env, jfloatArray output, float sx, float sy, in
     return 1;
 }
 
-static jstring posture_result(JNIEnv *env, int landmarks, jfloatArray output, float sx, float sy, int mx, int my) {
+/* {"status":1,["message":1,]"location":[x,y,...]} of the heatmap peaks; status (and message) 0
+ * and no points when !ok or the output is too short. */
+static jstring peaks_result(JNIEnv *env, int ok, int with_message, jfloatArray output,
+        float sx, float sy, int mx, int my) {
     int points[HEATMAPS * 2];
-    char buf[1024] = "";
-    if (!landmarks || !heatmap_peaks(env, output, sx, sy, mx, my, points)) {
-        return (*env)->NewStringUTF(env, "{\"status\":0,\"message\":0,\"location\":[]}");
-    }
-    strcpy(buf, "{\"status\":1,\"message\":1,\"location\":");
-    append_points(buf, sizeof(buf), points, HEATMAPS * 2);
-    strcat(buf, "}");
-    return (*env)->NewStringUTF(env, buf);
-}
-
-static jstring final_result(JNIEnv *env, jfloatArray output, float sx, float sy) {
-    int points[HEATMAPS * 2];
-    char buf[1024] = "";
-    if (!heatmap_peaks(env, output, sx, sy, 0, 0, points)) {
-        return (*env)->NewStringUTF(env, "{\"status\":0,\"location\":[]}");
-    }
-    strcpy(buf, "{\"status\":1,\"location\":");
-    append_points(buf, sizeof(buf), points, HEATMAPS * 2);
+    char buf[1024];
+    ok = ok && heatmap_peaks(env, output, sx, sy, mx, my, points);
+    snprintf(buf, sizeof(buf), with_message ? "{\"status\":%d,\"message\":%d,\"location\":"
+                                            : "{\"status\":%d,\"location\":", ok, ok);
+    append_points(buf, sizeof(buf), points, ok ? HEATMAPS * 2 : 0);
     strcat(buf, "}");
     return (*env)->NewStringUTF(env, buf);
 }
@@ -120,11 +110,11 @@ JNIEXPORT void JNICALL FN(posetureFInit)(JNIEnv *env, jclass cls, jstring modelP
 }
 JNIEXPORT jstring JNICALL FN(posetureFEstimate)(JNIEnv *env, jclass cls, jbyteArray image, jfloatArray output,
         jint cutWidth, jint cutHeight, jfloat sx, jfloat sy, jint mx, jint my) {
-    return posture_result(env, landmarksF, output, sx, sy, mx, my);
+    return peaks_result(env, landmarksF, 1, output, sx, sy, mx, my);
 }
 JNIEXPORT jstring JNICALL FN(posetureFPreEstimate)(JNIEnv *env, jclass cls, jfloatArray output,
         jint cutWidth, jint cutHeight, jfloat sx, jfloat sy, jint mx, jint my) {
-    return posture_result(env, landmarksF, output, sx, sy, mx, my);
+    return peaks_result(env, landmarksF, 1, output, sx, sy, mx, my);
 }
 JNIEXPORT void JNICALL FN(posetureFDestory)(JNIEnv *env, jclass cls) { landmarksF = 0; }
 
@@ -133,7 +123,7 @@ JNIEXPORT void JNICALL FN(posetureSInit)(JNIEnv *env, jclass cls, jstring modelP
 }
 JNIEXPORT jstring JNICALL FN(posetureSEstimate)(JNIEnv *env, jclass cls, jbyteArray image, jfloatArray output,
         jint cutWidth, jint cutHeight, jfloat sx, jfloat sy, jint mx, jint my) {
-    return posture_result(env, landmarksS, output, sx, sy, mx, my);
+    return peaks_result(env, landmarksS, 1, output, sx, sy, mx, my);
 }
 JNIEXPORT void JNICALL FN(posetureSDestory)(JNIEnv *env, jclass cls) { landmarksS = 0; }
 
@@ -165,8 +155,8 @@ EXERCISE(oneLegHipBInit, oneLegHipBEstimate, oneLegHipBDestory, 0)
 EXERCISE(sittingBodyInit, sittingBodyEstimate, sittingBodyDestory, 0)
 
 JNIEXPORT jstring JNICALL FN(overTopSGetFinalResult)(JNIEnv *env, jclass cls, jfloatArray output, jfloat sx, jfloat sy) {
-    return final_result(env, output, sx, sy);
+    return peaks_result(env, 1, 0, output, sx, sy, 0, 0);
 }
 JNIEXPORT jstring JNICALL FN(singleLegGetFinalResult)(JNIEnv *env, jclass cls, jfloatArray output, jfloat sx, jfloat sy) {
-    return final_result(env, output, sx, sy);
+    return peaks_result(env, 1, 0, output, sx, sy, 0, 0);
 }

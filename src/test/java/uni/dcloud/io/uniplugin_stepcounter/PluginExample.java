@@ -28,6 +28,7 @@ import com.jalnetia.db.DbHelper;
 import com.jalnetia.health.recognition.ActionView;
 import com.jalnetia.health.recognition.PostureView;
 import com.jalnetia.health.recognition.PulseView;
+import com.jalnetia.health.recognition.posture.AssessmentCallback;
 import com.jalnetia.health.recognition.posture.StaticAssessment;
 import com.jalnetia.location.LocationCallback;
 import com.jalnetia.location.LocationService;
@@ -166,7 +167,10 @@ public class PluginExample {
             String image = new File(dir, side + ".jpg").getPath();
             new ImageUtil().writeBitmap2Local(image, photo);
             CountDownLatch done = new CountDownLatch(1);
-            StaticAssessmentCallback callback = new StaticAssessmentCallback(side, done);
+            AssessmentCallback callback = (status, drawn) -> {
+                System.out.println(side + " assessment: " + status + " image: " + drawn);
+                done.countDown();
+            };
             if (side.equals("front")) {
                 new StaticAssessment().assessmentFront(activity, dir.getPath() + "/models/", image, callback);
             } else {
@@ -212,22 +216,6 @@ public class PluginExample {
         System.out.println("select: " + cursor.getInt(0) + " runs, " + cursor.getDouble(1) + " km");
         cursor.close();
         DbHelper.closeDatabase("sport");
-    }
-
-    static class StaticAssessmentCallback implements com.jalnetia.health.recognition.posture.AssessmentCallback {
-        private final String side;
-        private final CountDownLatch done;
-
-        StaticAssessmentCallback(String side, CountDownLatch done) {
-            this.side = side;
-            this.done = done;
-        }
-
-        @Override
-        public void staticAssessmentComplete(String status, String correctwrong) {
-            System.out.println(side + " assessment: " + status + " image: " + correctwrong);
-            done.countDown();
-        }
     }
 
     /** Starts tracking, plays GPS for four fixes 3 s apart (one a jump), then stops it. */
