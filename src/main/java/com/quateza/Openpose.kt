@@ -118,7 +118,11 @@ class Openpose(_context: Context, _filename: String) : AutoCloseable {
         val fileChannel = inputStream.channel
         val startOffset = assetFileDescriptor.startOffset
         val declaredLength = assetFileDescriptor.declaredLength
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+        // The mapping stays valid after the stream and descriptor are closed.
+        val modelBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+        inputStream.close()
+        assetFileDescriptor.close()
+        return modelBuffer
     }
 
     /**

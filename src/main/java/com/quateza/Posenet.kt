@@ -77,7 +77,11 @@ class Posenet(_context: Context, _filename: String, _device: Device) : AutoClose
         val fileChannel = inputStream.channel
         val startOffset = assetFileDescriptor.startOffset
         val declaredLength = assetFileDescriptor.declaredLength
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+        // The mapping stays valid after the stream and descriptor are closed.
+        val modelBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+        inputStream.close()
+        assetFileDescriptor.close()
+        return modelBuffer
     }
 
     /** Output 0 holds the heatmaps, output 1 the offsets, each sized from its shape. */

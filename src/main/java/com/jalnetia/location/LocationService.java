@@ -63,9 +63,13 @@ public class LocationService extends NotiService {
 
     @Override
     public void onDestroy() {
-        // Releases the notification mechanism before the client stops and the anchor is cleared.
+        // Releases the notification mechanism before the client stops and the anchor is cleared,
+        // then releases the client.
         unApplyNotiKeepMech();
         stopLocation();
+        if (null != mLocationClient) {
+            mLocationClient.onDestroy();
+        }
         super.onDestroy();
     }
 
@@ -152,10 +156,9 @@ public class LocationService extends NotiService {
                         return;
                     }
 
-                    // The time gap is divided as whole numbers, so milliseconds truncate to
-                    // seconds. For example, 30 m after 3500 ms gives 30 / 3 = 10 m/s. A gap under
-                    // one second divides by 0, which gives infinity and is rejected below.
-                    speed = lineDistance / ((location.getTime() - lastLocation.getTime()) / 1000);
+                    // The time gap is taken in fractional seconds, so 30 m after 3500 ms gives
+                    // about 8.6 m/s. Two fixes with the same time give infinity, rejected below.
+                    speed = lineDistance / ((location.getTime() - lastLocation.getTime()) / 1000f);
                     // Jumps above 50 m/s are dropped, and later fixes are still measured from the
                     // old anchor.
                     if(speed>50f){
@@ -180,7 +183,7 @@ public class LocationService extends NotiService {
                 resultJson.put("aoiName", location.getAoiName());
                 resultJson.put("bearing", location.getBearing());
                 resultJson.put("city", location.getCity());
-                resultJson.put("cityCode", location.getAdCode());
+                resultJson.put("cityCode", location.getCityCode());
                 resultJson.put("country", location.getCountry());
                 resultJson.put("description", location.getDescription());
                 resultJson.put("district", location.getDistrict());

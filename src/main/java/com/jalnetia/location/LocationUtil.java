@@ -27,6 +27,13 @@ public class LocationUtil {
         IntentFilter filter = new IntentFilter();
         filter.addAction(RECEIVER_ACTION);
 
+        // A receiver from an earlier start is unregistered before it is replaced.
+        try {
+            if (locationChangeBroadcastReceiver != null) {
+                context.unregisterReceiver(locationChangeBroadcastReceiver);
+            }
+        } catch (Exception e) {
+        }
         // The receiver is kept in a static field so stopService can unregister it.
         locationChangeBroadcastReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {

@@ -111,6 +111,9 @@ public class LocationServiceTest {
         assertEquals(0.050, second.getDoubleValue("distance"), 0.002);
         assertEquals(50 / 3.0, second.getDoubleValue("speed"), 0.5);
         assertEquals("gps", second.getString("provider"));
+        // 50 m back after 3.5 s, not after 3 s
+        time += 500;
+        assertEquals(50 / 3.5, fix(48.8566, 2.3522).getDoubleValue("speed"), 0.5);
 
         LocationUtil.stopService(app);
         shadowOf(Looper.getMainLooper()).idle();

@@ -171,8 +171,15 @@ public class ActionServiceThread extends Thread {
                 if (bitmap == null) {
                     continue;
                 }
-                String result = this.action(bitmap);
-                // A null result, which comes from a name that matches no estimator, is not sent.
+                String result = null;
+                try {
+                    result = this.action(bitmap);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    this.status = 0;
+                }
+                // A null result, which comes from a name that matches no estimator or from a frame
+                // the estimator failed on, is not sent.
                 // The empty string from a dropped frame is sent. invokeAndKeepAlive keeps the
                 // callback usable for the next frame.
                 if (this.jsCallback != null && result != null) {

@@ -91,8 +91,14 @@ public class PostureServiceThread extends Thread {
                 if (bitmap == null) {
                     continue;
                 }
-                // Per-frame results are discarded here. Only doCNN() reports to the page.
-                this.action(bitmap);
+                // Per-frame results are discarded here. Only doCNN() reports to the page. A frame
+                // the estimator fails on is dropped, and the session goes on.
+                try {
+                    this.action(bitmap);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    this.status = 0;
+                }
             }
             //销毁动作
             this.doCNN();

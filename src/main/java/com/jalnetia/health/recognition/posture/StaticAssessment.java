@@ -78,24 +78,24 @@ public class StaticAssessment {
                     poseEstimate.posetureFDestory();
                     Log.d(tag,"调用算法完成");
                 }
-                // A null result means the algorithm threw or returned nothing. The caller then
-                // gets {"status":0} with no image, and no drawing is attempted.
-                if(result == null){
+                // A null or empty result means the algorithm threw or returned nothing. The caller
+                // then gets {"status":0} with no image, and no drawing is attempted.
+                if(result == null || result.equals("")){
                     try{
                         JSONObject object = new JSONObject();
                         object.put("status", 0);
                         result = object.toJSONString();
                         callback.staticAssessmentComplete(result,null);
-                        return;
                     } catch (Exception e){
-
+                        e.printStackTrace();
                     }
+                    return;
                 }
                 Log.d(tag,"回调页面:" + result);
                 JSONObject resObject = JSONObject.parseObject(result);
                 // Guide lines are drawn only when both status and message are "1". Any other
                 // parsed result is passed back unchanged with a null image.
-                if(resObject.getString("status").equals("1")  && resObject.getString("message").equals("1")){
+                if("1".equals(resObject.getString("status")) && "1".equals(resObject.getString("message"))){
                     //返回了正确结果,需要绘制辅助线
                     Object[] objs = JSONObject.parseArray(resObject.getString("location")).toArray();
                     Bitmap bitmapLine = drawFrontLine(bitmap,objs);
@@ -230,20 +230,20 @@ public class StaticAssessment {
                     poseEstimate.posetureSDestory();
                     Log.d(tag,"调用算法完成");
                 }
-                if(result == null){
+                if(result == null || result.equals("")){
                     try{
                         JSONObject object = new JSONObject();
                         object.put("status", 0);
                         result = object.toJSONString();
                         callback.staticAssessmentComplete(result,null);
-                        return;
                     } catch (Exception e){
-
+                        e.printStackTrace();
                     }
+                    return;
                 }
                 Log.d(tag,"回调页面:" + result);
                 JSONObject resObject = JSONObject.parseObject(result);
-                if(resObject.getString("status").equals("1") && resObject.getString("message").equals("1")){
+                if("1".equals(resObject.getString("status")) && "1".equals(resObject.getString("message"))){
                     //返回了正确结果,需要绘制辅助线
                     Object[] objs = JSONObject.parseArray(resObject.getString("location")).toArray();
                     Bitmap bitmapLine = drawSideLine(bitmap,objs);

@@ -101,11 +101,16 @@ public class PulseServiceThread extends Thread {
         pulse.faceDetectionDeinit();
         if (pulse.faceDetectionInit(this.params.getFdPath(), this.params.getFlPath(), this.params.getImageHeight(), this.params.getImageWidth(), this.params.getChanelNum(), 1) != 1)
             return false;
-        if (pulse.pulseMeasurementInit(this.params.getImageHeight(), this.params.getImageWidth(), this.params.getChanelNum(), 1) != 1)
+        // A later init that fails releases the engines already initialised.
+        if (pulse.pulseMeasurementInit(this.params.getImageHeight(), this.params.getImageWidth(), this.params.getChanelNum(), 1) != 1) {
+            pulse.faceDetectionDeinit();
             return false;
+        }
         status = pulse.pressureMeasurementInit(this.params.getPmPath());
         Log.d(tag, "初始化:" + status);
         if (status != 1) {
+            pulse.pulseMeasurementDeinit();
+            pulse.faceDetectionDeinit();
             return false;
         }
         Log.d(tag, "鉴权成功");
@@ -182,11 +187,11 @@ public class PulseServiceThread extends Thread {
                     }
                 }
             }
-            // Runs after either exit() or completion, but is skipped if an exception escapes the
-            // loop.
-            destory();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Runs after exit(), completion, or an exception that escapes the loop.
+            destory();
         }
     }
 
@@ -319,9 +324,9 @@ public class PulseServiceThread extends Thread {
         double pressureHeartRates[] = new double[n];
 
         for (int i = 0; i < n; i++) {
-            pressureMeanSignals[i] = (double) meanArray.get(i);
-            pressurePulseSignals[i] = (double) pulseArray.get(i);
-            pressureHeartRates[i] = (double) heartArray.get(i);
+            pressureMeanSignals[i] = meanArray.getDouble(i);
+            pressurePulseSignals[i] = pulseArray.getDouble(i);
+            pressureHeartRates[i] = heartArray.getDouble(i);
         }
         Log.d(tag, this.params.getSex() + "," + this.params.getAge() + "," + this.params.getHeight() + "," + this.params.getWeight());
         String result = pulse.pressureMeasurementCalc(this.params.getSex(), this.params.getAge(), this.params.getHeight(), this.params.getWeight(), pressureMeanSignals, pressurePulseSignals, pressureHeartRates, n);
@@ -342,6 +347,10 @@ public class PulseServiceThread extends Thread {
 
     private void drawProcess(double progress, String title) {
         Canvas canvas = surfaceView.getHolder().lockCanvas();
+        // Until the surface is created there is no canvas, and the frame is not drawn.
+        if (canvas == null) {
+            return;
+        }
         // CLEAR wipes the whole surface before each redraw, then SRC draws without blending.
         paintLine.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         canvas.drawPaint(paintLine);
