@@ -110,22 +110,6 @@ class Openpose(_context: Context, _filename: String) : AutoCloseable {
     }
 
     /**
-     * openFd only works on assets stored uncompressed; the mapping is read-only.
-     */
-    private fun loadModelFile(assetName: String, context: Context): MappedByteBuffer {
-        val assetFileDescriptor = context.assets.openFd(assetName)
-        val inputStream = FileInputStream(assetFileDescriptor.fileDescriptor)
-        val fileChannel = inputStream.channel
-        val startOffset = assetFileDescriptor.startOffset
-        val declaredLength = assetFileDescriptor.declaredLength
-        // The mapping stays valid after the stream and descriptor are closed.
-        val modelBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
-        inputStream.close()
-        assetFileDescriptor.close()
-        return modelBuffer
-    }
-
-    /**
      * Only output tensor 0 is collected, sized from its reported shape.
      */
     private fun initOutputMap(interpreter: Interpreter): HashMap<Int, Any> {
@@ -163,4 +147,21 @@ class Openpose(_context: Context, _filename: String) : AutoCloseable {
         }
         return result
     }
+}
+
+/**
+ * openFd only works on assets stored uncompressed; the mapping is read-only. Posenet loads its
+ * model with it too.
+ */
+internal fun loadModelFile(assetName: String, context: Context): MappedByteBuffer {
+    val assetFileDescriptor = context.assets.openFd(assetName)
+    val inputStream = FileInputStream(assetFileDescriptor.fileDescriptor)
+    val fileChannel = inputStream.channel
+    val startOffset = assetFileDescriptor.startOffset
+    val declaredLength = assetFileDescriptor.declaredLength
+    // The mapping stays valid after the stream and descriptor are closed.
+    val modelBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+    inputStream.close()
+    assetFileDescriptor.close()
+    return modelBuffer
 }

@@ -3,11 +3,8 @@ package com.quateza
 import android.content.Context
 import android.graphics.Bitmap
 
-import java.io.FileInputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import java.nio.MappedByteBuffer
-import java.nio.channels.FileChannel
 
 import kotlin.math.exp
 
@@ -69,19 +66,6 @@ class Posenet(_context: Context, _filename: String, _device: Device) : AutoClose
             inputBuffer.putFloat(((it and 0xFF) - mean) / std)
         }
         return inputBuffer
-    }
-
-    private fun loadModelFile(assetName: String, context: Context): MappedByteBuffer {
-        val assetFileDescriptor = context.assets.openFd(assetName)
-        val inputStream = FileInputStream(assetFileDescriptor.fileDescriptor)
-        val fileChannel = inputStream.channel
-        val startOffset = assetFileDescriptor.startOffset
-        val declaredLength = assetFileDescriptor.declaredLength
-        // The mapping stays valid after the stream and descriptor are closed.
-        val modelBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
-        inputStream.close()
-        assetFileDescriptor.close()
-        return modelBuffer
     }
 
     /** Output 0 holds the heatmaps, output 1 the offsets, each sized from its shape. */
