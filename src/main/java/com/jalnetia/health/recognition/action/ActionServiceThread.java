@@ -295,7 +295,7 @@ public class ActionServiceThread extends Thread {
         }
         status = 1;
 
-        long n = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         // This local shadows the status field. The field is reset through this.status below.
         String status = null;
@@ -379,7 +379,7 @@ public class ActionServiceThread extends Thread {
             status = poseEstimate.sittingBodyEstimate(bitmap);
         }
 
-        Log.d(tag, Thread.currentThread().getId() + "  "+actionName + " 耗时：" + String.valueOf(System.currentTimeMillis() - n) + ",结果：" + status);
+        Log.d(tag, Thread.currentThread().getId() + "  "+actionName + " 耗时：" + (System.currentTimeMillis() - startTime) + ",结果：" + status);
 
         this.status = 0;
         return status;

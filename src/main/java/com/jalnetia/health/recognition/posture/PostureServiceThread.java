@@ -18,7 +18,7 @@ public class PostureServiceThread extends Thread {
 
 
     private String tag="PostureServiceThread";
-    private PostureView actionView;
+    private PostureView postureView;
     /**
      * 队列
      */
@@ -38,9 +38,9 @@ public class PostureServiceThread extends Thread {
 
     private String actionName;
 
-    public PostureServiceThread(PostureView actionView, JSCallback jsCallback) {
+    public PostureServiceThread(PostureView postureView, JSCallback jsCallback) {
         super();
-        this.actionView = actionView;
+        this.postureView = postureView;
         this.jsCallback = jsCallback;
     }
 
@@ -50,7 +50,7 @@ public class PostureServiceThread extends Thread {
      */
     public void init() {
         Log.d(tag,"初始小模型");
-        poseEstimate.initSmallModel(actionView.getContext());
+        poseEstimate.initSmallModel(postureView.getContext());
         Log.d(tag,"初始动作");
         if (actionName.equals("overhead-squat")) {
             poseEstimate.overTopSInit();
@@ -121,7 +121,7 @@ public class PostureServiceThread extends Thread {
             String status = "0";
             try {
                 Log.d(tag,"计算");
-                status = poseEstimate.overTopSGetFinalResult(actionView.getContext());
+                status = poseEstimate.overTopSGetFinalResult(postureView.getContext());
                 Log.d(tag,"计算返回结果:"+status);
             }catch (Exception e){
                 Log.d(tag,"算法抛出了异常："+e.getLocalizedMessage());
@@ -138,7 +138,7 @@ public class PostureServiceThread extends Thread {
             String status = "0";
             try {
                 Log.d(tag,"计算");
-                status = poseEstimate.singleLegGetFinalResult(actionView.getContext());
+                status = poseEstimate.singleLegGetFinalResult(postureView.getContext());
                 Log.d(tag,"计算返回结果:"+status);
             }catch (Exception e){
                 Log.d(tag,"算法抛出了异常："+e.getLocalizedMessage());
@@ -165,7 +165,7 @@ public class PostureServiceThread extends Thread {
         }
         status = 1;
 
-        long n = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         String status = null;
         Log.d(tag,"识别动作");
@@ -179,7 +179,7 @@ public class PostureServiceThread extends Thread {
             status = poseEstimate.singleLegEstimate(bitmap);
         }
 
-        Log.d(tag, Thread.currentThread().getId() + " 耗时：" + String.valueOf(System.currentTimeMillis() - n) + ",结果：" + status);
+        Log.d(tag, Thread.currentThread().getId() + " 耗时：" + (System.currentTimeMillis() - startTime) + ",结果：" + status);
 
         this.status = 0;
         return status;
