@@ -340,8 +340,8 @@ public class PulseServiceThread extends Thread {
         } else {
             jsonObject.put("finish", 2);
         }
-        jsonObject.put("sbp", Double.valueOf(SBP).intValue());
-        jsonObject.put("dbp", Double.valueOf(DBP).intValue());
+        jsonObject.put("sbp", (int) SBP);
+        jsonObject.put("dbp", (int) DBP);
         return jsonObject;
     }
 
@@ -398,12 +398,12 @@ public class PulseServiceThread extends Thread {
         float[] f = new float[9];
         Matrix matrix = new Matrix();
         BigDecimal viewWidth = new BigDecimal(pulseView.getTextureView().getWidth());
-        BigDecimal widthScale = new BigDecimal(this.params.getImageWidth());
+        BigDecimal imageWidth = new BigDecimal(this.params.getImageWidth());
         BigDecimal viewHeight = new BigDecimal(pulseView.getTextureView().getHeight());
-        BigDecimal heightScale = new BigDecimal(this.params.getImageHeight());
+        BigDecimal imageHeight = new BigDecimal(this.params.getImageHeight());
         // Each scale is view size over image size, rounded to 3 decimals. For example, 1080 / 720
         // gives 1.5.
-        matrix.setScale(viewWidth.divide(widthScale, 3, BigDecimal.ROUND_HALF_UP).floatValue(), viewHeight.divide(heightScale, 3, BigDecimal.ROUND_HALF_UP).floatValue());
+        matrix.setScale(viewWidth.divide(imageWidth, 3, BigDecimal.ROUND_HALF_UP).floatValue(), viewHeight.divide(imageHeight, 3, BigDecimal.ROUND_HALF_UP).floatValue());
         matrix.getValues(f);
         float scaleWidth = f[Matrix.MSCALE_X];
         float ty = f[Matrix.MTRANS_Y];
@@ -412,8 +412,8 @@ public class PulseServiceThread extends Thread {
         for (int i = 0; i < source.length / 2; i++) {
             // Maps image to view coordinates. The translations from setScale are 0, so x = x *
             // scale + dx.
-            target[i * 2] = source[i * 2] * scaleWidth + tx * 1 + pulseView.getTextureView().getDx();
-            target[i * 2 + 1] = source[i * 2 + 1] * scaleHeight + + ty * 1;
+            target[i * 2] = source[i * 2] * scaleWidth + tx + pulseView.getTextureView().getDx();
+            target[i * 2 + 1] = source[i * 2 + 1] * scaleHeight + ty;
         }
         return target;
     }
@@ -423,10 +423,10 @@ public class PulseServiceThread extends Thread {
         float[] f = new float[9];
         Matrix matrix = new Matrix();
         BigDecimal viewWidth = new BigDecimal(pulseView.getTextureView().getWidth());
-        BigDecimal widthScale = new BigDecimal(this.params.getImageWidth());
+        BigDecimal imageWidth = new BigDecimal(this.params.getImageWidth());
         BigDecimal viewHeight = new BigDecimal(pulseView.getTextureView().getHeight());
-        BigDecimal heightScale = new BigDecimal(this.params.getImageHeight());
-        matrix.setScale(viewWidth.divide(widthScale, 3, BigDecimal.ROUND_HALF_UP).floatValue(), viewHeight.divide(heightScale, 3, BigDecimal.ROUND_HALF_UP).floatValue());
+        BigDecimal imageHeight = new BigDecimal(this.params.getImageHeight());
+        matrix.setScale(viewWidth.divide(imageWidth, 3, BigDecimal.ROUND_HALF_UP).floatValue(), viewHeight.divide(imageHeight, 3, BigDecimal.ROUND_HALF_UP).floatValue());
         matrix.getValues(f);
         float scaleWidth = f[Matrix.MSCALE_X];
         float ty = f[Matrix.MTRANS_Y];
@@ -435,8 +435,8 @@ public class PulseServiceThread extends Thread {
         // Inverse of caclCoordinate, applied to x,y pairs. With dx 0 and scale 1.5, view x 540
         // becomes image x 360. A trailing odd element stays 0.
         for (int i = 0; i < rect.length / 2; i++) {
-            target[i * 2] = (int) (((rect[i * 2] - pulseView.getTextureView().getDx()) - tx * 1) / (scaleWidth));
-            target[i * 2 + 1] = (int) ((rect[i * 2 + 1] - ty * 1) / (scaleHeight));
+            target[i * 2] = (int) ((rect[i * 2] - pulseView.getTextureView().getDx() - tx) / scaleWidth);
+            target[i * 2 + 1] = (int) ((rect[i * 2 + 1] - ty) / scaleHeight);
         }
         return target;
     }
