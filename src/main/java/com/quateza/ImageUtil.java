@@ -85,7 +85,6 @@ public class ImageUtil {
                 // An x of 0 marks a missing point, so no line is drawn to it.
                 if(poses[ax][0]!=0&&poses[ay][0]!=0){
                     canvas.drawLine(poses[ax][0],poses[ax][1],poses[ay][0],poses[ay][1],paint);
-                    float length=(float) Math.sqrt(Math.pow(poses[ax][0]-poses[ay][0],2)+Math.pow(poses[ax][1]-poses[ay][1],2));
                 }
 
             }
@@ -224,23 +223,23 @@ public class ImageUtil {
         return map;
     }
 
-     float[] getScaleAndMove(Bitmap bitmap1,Bitmap bitmap2,int square){
-         float[] a=new float[4];
+     float[] getScaleAndMove(Bitmap original,Bitmap cut,int square){
+         float[] scaleAndMove=new float[4];
         // Half the size difference between the two bitmaps, e.g. heights 500 and 1777 give moveY
         // 638.
-        int moveX=(int)(Math.abs(bitmap2.getWidth()-bitmap1.getWidth())/2f);
-        int moveY=(int)(Math.abs(bitmap2.getHeight()-bitmap1.getHeight())/2f);
-        int height=bitmap2.getHeight();
-        int width=bitmap2.getWidth();
+        int moveX=(int)(Math.abs(cut.getWidth()-original.getWidth())/2f);
+        int moveY=(int)(Math.abs(cut.getHeight()-original.getHeight())/2f);
+        int height=cut.getHeight();
+        int width=cut.getWidth();
         float h=1.0f*square/height;
         // The scaled width is floored to whole pixels first. Example: width 1000 and square 256
-        // over height 1777 gives 144.06, floored to 144, so a[0] is 0.144 while a[1] stays
-        // 0.14406.
-        a[0]=(int)(h*width)*1.f/width;
-        a[1]=h;
-        a[2]=moveX;
-        a[3]=moveY;
-        return a;
+        // over height 1777 gives 144.06, floored to 144, so scaleAndMove[0] is 0.144 while
+        // scaleAndMove[1] stays 0.14406.
+        scaleAndMove[0]=(int)(h*width)*1.f/width;
+        scaleAndMove[1]=h;
+        scaleAndMove[2]=moveX;
+        scaleAndMove[3]=moveY;
+        return scaleAndMove;
     }
 
      public Bitmap rotateBitmap(Bitmap origin, float alpha) {

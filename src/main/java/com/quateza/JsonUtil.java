@@ -17,8 +17,8 @@ public class JsonUtil {
         JSONObject object=new JSONObject(json);
         JSONArray arr=object.getJSONArray("result");
         for(int i=0;i<arr.length();i++){
-            JSONObject loc=arr.getJSONObject(i);
-            String code=loc.getString("code");
+            JSONObject item=arr.getJSONObject(i);
+            String code=item.getString("code");
             list.add(code);
         }
         return list;

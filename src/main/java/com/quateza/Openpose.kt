@@ -138,10 +138,10 @@ class Openpose(_context: Context, _filename: String) : AutoCloseable {
         // Assumes output shape [1, 32, 18, 78]; other shapes misindex or throw.
         val result = FloatArray(18 * 32 * 78)
         // Reorders so index = c*576 + y*18 + x; e.g. c=2, y=1, x=3 lands at 1173.
-        for (index2row in 0.. 77) {
-            for (index1row in 0.. 31) {
-                for (index0col in 0.. 17) {
-                    result[counter++] = poseArray[0][index1row][index0col][index2row]
+        for (channel in 0.. 77) {
+            for (y in 0.. 31) {
+                for (x in 0.. 17) {
+                    result[counter++] = poseArray[0][y][x][channel]
                 }
             }
         }

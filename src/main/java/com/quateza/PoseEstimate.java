@@ -73,7 +73,7 @@ public class PoseEstimate {
     public String posetureFEstimate(Bitmap bitmap){
 
         //cut and transform bitMap to byte stream
-        Bitmap cut_image = imageUtil.cutImage(bitmap, (float) (0.5625));                //cut image size to 9:16
+        Bitmap cut_image = imageUtil.cutImage(bitmap, 0.5625f);                //cut image size to 9:16
 
         // The bytes come from the cut image, not the scaled one, so cut_width and cut_height below
         // describe this buffer.
@@ -112,7 +112,7 @@ public class PoseEstimate {
     public String posetureSEstimate(Bitmap bitmap){
 
         //cut and transform bitMap to byte stream
-        Bitmap cut_image = imageUtil.cutImage(bitmap, (float) (0.5625));                //cut image size to 9:16
+        Bitmap cut_image = imageUtil.cutImage(bitmap, 0.5625f);                //cut image size to 9:16
         byte[] crop_image = imageUtil.image2byteArray(cut_image);
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 256);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
@@ -147,7 +147,7 @@ public class PoseEstimate {
      */
     public String overTopSEstimate(Bitmap bitmap){
 
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
 
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
 
@@ -198,7 +198,7 @@ public class PoseEstimate {
             // consumer.
             Bitmap bitmap = errorImage.poll();
 
-            Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (0.5625));                //cut bitmap
+            Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 0.5625f);                //cut bitmap
 
             float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 256);
 
@@ -235,7 +235,7 @@ public class PoseEstimate {
      */
     public String singleLegEstimate(Bitmap bitmap) {
 
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
 
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
@@ -274,7 +274,7 @@ public class PoseEstimate {
 
             Bitmap bitmap = errorImage.poll();
 
-            Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (0.5625));                //cut bitmap
+            Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 0.5625f);                //cut bitmap
 
             float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 256);
 
@@ -309,7 +309,7 @@ public class PoseEstimate {
      * unchanged, with no status digit stripped and no frame queued.
      */
     public String straightLegDEstimate(Bitmap bitmap){
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
         int[] scale_keypoints = posenet.estimateSinglePose(scale_image, scaleFactor[0], scaleFactor[1]);
@@ -329,7 +329,7 @@ public class PoseEstimate {
      */
     public void lungeSInit() { PoseInterface.lungeSInit(); }
     public String lungeSEstimate(Bitmap bitmap){
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
         int[] scale_keypoints = posenet.estimateSinglePose(scale_image, scaleFactor[0], scaleFactor[1]);
@@ -350,7 +350,7 @@ public class PoseEstimate {
         PoseInterface.oneLegDInit();
     }
     public String oneLegDEstimate(Bitmap bitmap){
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
         int[] scale_keypoints = posenet.estimateSinglePose(scale_image, scaleFactor[0], scaleFactor[1]);
@@ -371,7 +371,7 @@ public class PoseEstimate {
         PoseInterface.flatSupportBInit();
     }
     public String flatSupportBEstimate(Bitmap bitmap){
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
         int[] scale_keypoints = posenet.estimateSinglePose(scale_image, scaleFactor[0], scaleFactor[1]);
@@ -390,7 +390,7 @@ public class PoseEstimate {
      */
     public void supinePedalInit() { PoseInterface.supinePedalInit(); }
     public String supinePedalEstimate(Bitmap bitmap){
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
         int[] scale_keypoints = posenet.estimateSinglePose(scale_image, scaleFactor[0], scaleFactor[1]);
@@ -411,7 +411,7 @@ public class PoseEstimate {
         PoseInterface.lieOnYourBackInit();
     }
     public String lieOnYourBackEstimate(Bitmap bitmap){
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
         int[] scale_keypoints = posenet.estimateSinglePose(scale_image, scaleFactor[0], scaleFactor[1]);
@@ -432,7 +432,7 @@ public class PoseEstimate {
         PoseInterface.pushUpMInit();
     }
     public String pushUpMEstimate(Bitmap bitmap){
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
         int[] scale_keypoints = posenet.estimateSinglePose(scale_image, scaleFactor[0], scaleFactor[1]);
@@ -453,7 +453,7 @@ public class PoseEstimate {
         PoseInterface.sideSupportTopHMInit();
     }
     public String sideSupportTopHEstimate(Bitmap bitmap){
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
         int[] scale_keypoints = posenet.estimateSinglePose(scale_image, scaleFactor[0], scaleFactor[1]);
@@ -474,7 +474,7 @@ public class PoseEstimate {
         PoseInterface.halfwayBInit();
     }
     public String halfwayBEstimate(Bitmap bitmap){
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
         int[] scale_keypoints = posenet.estimateSinglePose(scale_image, scaleFactor[0], scaleFactor[1]);
@@ -496,7 +496,7 @@ public class PoseEstimate {
         PoseInterface.squatYWInit();
     }
     public String squatYWEstimate(Bitmap bitmap){
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
         int[] scale_keypoints = posenet.estimateSinglePose(scale_image, scaleFactor[0], scaleFactor[1]);
@@ -517,7 +517,7 @@ public class PoseEstimate {
         PoseInterface.catStyleInit();
     }
     public String catStyleEstimate(Bitmap bitmap){
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
         int[] scale_keypoints = posenet.estimateSinglePose(scale_image, scaleFactor[0], scaleFactor[1]);
@@ -538,7 +538,7 @@ public class PoseEstimate {
         PoseInterface.calfStretchAfterTInit();
     }
     public String calfStretchAfterTEstimate(Bitmap bitmap){
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
         int[] scale_keypoints = posenet.estimateSinglePose(scale_image, scaleFactor[0], scaleFactor[1]);
@@ -559,7 +559,7 @@ public class PoseEstimate {
         PoseInterface.thighStrethchInit();
     }
     public String thighStrethchEstimate(Bitmap bitmap){
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
         int[] scale_keypoints = posenet.estimateSinglePose(scale_image, scaleFactor[0], scaleFactor[1]);
@@ -580,7 +580,7 @@ public class PoseEstimate {
         PoseInterface.lowerLegThighSInit();
     }
     public String lowerLegThighSEstimate(Bitmap bitmap){
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
         int[] scale_keypoints = posenet.estimateSinglePose(scale_image, scaleFactor[0], scaleFactor[1]);
@@ -601,7 +601,7 @@ public class PoseEstimate {
         PoseInterface.hipStretchInit();
     }
     public String hipStretchEstimate(Bitmap bitmap){
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
         int[] scale_keypoints = posenet.estimateSinglePose(scale_image, scaleFactor[0], scaleFactor[1]);
@@ -622,7 +622,7 @@ public class PoseEstimate {
         PoseInterface.oneLegHipBInit();
     }
     public String oneLegHipBEstimate(Bitmap bitmap){
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
         int[] scale_keypoints = posenet.estimateSinglePose(scale_image, scaleFactor[0], scaleFactor[1]);
@@ -643,7 +643,7 @@ public class PoseEstimate {
         PoseInterface.sittingBodyInit();
     }
     public String sittingBodyEstimate(Bitmap bitmap){
-        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, (float) (1.0));                //cut bitmap
+        Bitmap cut_image = imageUtil.AdaptiveZoom(bitmap, 1.0f);                //cut bitmap
         float[] scaleFactor = imageUtil.getScaleAndMove(bitmap, cut_image, 257);
         Bitmap scale_image = imageUtil.resizeImage(cut_image, scaleFactor[0], scaleFactor[1]);
         int[] scale_keypoints = posenet.estimateSinglePose(scale_image, scaleFactor[0], scaleFactor[1]);
