@@ -16,8 +16,8 @@ public class DbHelper {
             return true;
         }
         try {
-            // Flag 0 opens read-write without creating, so the file must already exist.
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, 0, null);
+            // Opens read-write without creating, so the file must already exist.
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE, null);
             map.put(key, db);
             return true;
         } catch (Exception e) {

@@ -79,9 +79,8 @@ public class LocationService extends NotiService {
         public void onLocationChanged(AMapLocation location) {
             sendLocationBroadcast(location);
             if (mIsWifiCloseable) {
-                // Error code 0 is AMap's success code. Success and failure pass different network
-                // checks to the delegate.
-                if (location.getErrorCode() == 0) {
+                // Success and failure pass different network checks to the delegate.
+                if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     mWifiAutoCloseDelegate.onLocateSuccess(
                             getApplicationContext()
                             , PowerManagerUtil.getInstance().isScreenOn(getApplicationContext())
@@ -102,14 +101,14 @@ public class LocationService extends NotiService {
             LatLng lastLatlng = null;
             int i = 0;
             double disSum=0;
-            for (Object jsonObject : array) {
-                JSONObject jsonObject1 = (JSONObject)jsonObject;
-                LatLng currentLatlng = new LatLng(jsonObject1.getDouble("latitude"), jsonObject1.getDouble("longitude"));
+            for (Object item : array) {
+                JSONObject point = (JSONObject)item;
+                LatLng currentLatlng = new LatLng(point.getDouble("latitude"), point.getDouble("longitude"));
                 i++;
                 if(lastLatlng!=null){
                     float d= AMapUtils.calculateLineDistance(lastLatlng,currentLatlng);
                     Log.d(tag,i+":"+d);
-                    disSum+=(double)d;
+                    disSum+=d;
                 }
                 lastLatlng = currentLatlng;
             }
@@ -124,7 +123,7 @@ public class LocationService extends NotiService {
             }
 
             // Failed fixes are only logged. Nothing is broadcast and the anchor is kept.
-            if(location.getErrorCode()!=0){
+            if(location.getErrorCode()!=AMapLocation.LOCATION_SUCCESS){
                 GpsLog.d(tag,"本次定位失败:"+location.toString());
                 return;
             }
@@ -135,7 +134,7 @@ public class LocationService extends NotiService {
             // A (0,0) fix is marked with accuracy status -1 and still broadcast, with distance and
             // speed 0. It never becomes the anchor.
             if (location.getLatitude() == 0 && location.getLongitude() == 0) {
-                location.setGpsAccuracyStatus(-1);
+                location.setGpsAccuracyStatus(AMapLocation.GPS_ACCURACY_UNKNOWN);
             } else {
                 // The first fix becomes the anchor and is broadcast with distance and speed 0.
                 if(lastLocation==null){
@@ -189,7 +188,7 @@ public class LocationService extends NotiService {
                 resultJson.put("district", location.getDistrict());
                 resultJson.put("errorCode", location.getErrorCode());
                 resultJson.put("errorInfo", location.getErrorInfo());
-                resultJson.put("gpsAccuracyStatus", location.getProvider().equals("gps") ? location.getGpsAccuracyStatus() : -1);
+                resultJson.put("gpsAccuracyStatus", location.getProvider().equals("gps") ? location.getGpsAccuracyStatus() : AMapLocation.GPS_ACCURACY_UNKNOWN);
                 resultJson.put("latitude", location.getLatitude());
                 resultJson.put("locationType", location.getLocationType());
                 resultJson.put("longitude", location.getLongitude());

@@ -66,10 +66,10 @@ public class LocationUtil {
         }
 
         // 启动
-        Intent intent1 = new Intent(context, LocationService.class);
-        intent1.putExtra("name", "name");
-        intent1.putExtra("path", "path");
-        context.startService(intent1);
+        Intent serviceIntent = new Intent(context, LocationService.class);
+        serviceIntent.putExtra("name", "name");
+        serviceIntent.putExtra("path", "path");
+        context.startService(serviceIntent);
         // The status manager is reset after the service is asked to start.
         LocationStatusManager.getInstance().resetToInit(context);
     }
@@ -88,10 +88,10 @@ public class LocationUtil {
             return false;
         }
         for (int i = 0; i < serviceList.size(); i++) {
-            Log.i("服务运行1：", "" + serviceList.get(i).service.getClassName().toString());
+            Log.i("服务运行1：", "" + serviceList.get(i).service.getClassName());
             // The match is on a substring, so any running service whose class name contains
             // className counts.
-            if (serviceList.get(i).service.getClassName().contains(className) == true) {
+            if (serviceList.get(i).service.getClassName().contains(className)) {
                 isRunning = true;
                 break;
             }
@@ -126,11 +126,11 @@ public class LocationUtil {
         JSONArray jsonArray = new JSONArray(data);
         PathSmoothTool pathSmoothTool = new PathSmoothTool();
         for (int i=0;i<jsonArray.length();i++){
-            JSONArray jsonArray1 = jsonArray.getJSONArray(i);
+            JSONArray segmentArray = jsonArray.getJSONArray(i);
             List<DbwLatlng> latlngList =new ArrayList<>();
-            Log.d("xxxxx",jsonArray1.length()+"");
-            for (int j=0;j<jsonArray1.length();j++){
-                JSONObject jsonObject = jsonArray1.getJSONObject(j);
+            Log.d("xxxxx",segmentArray.length()+"");
+            for (int j=0;j<segmentArray.length();j++){
+                JSONObject jsonObject = segmentArray.getJSONObject(j);
                 latlngList.add(new DbwLatlng(
                         jsonObject.getDouble("latitude")
                         , jsonObject.getDouble("longitude")
