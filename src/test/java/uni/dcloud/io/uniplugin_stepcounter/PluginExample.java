@@ -54,9 +54,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The start: does the uni-app host's part for every job of the plug-in and prints what each
- * callback receives. Run by the README's start command; -Dphoto=PATH gives the photo, else it
- * paints a frame.
+ * Example host: does the uni-app host's part for every feature of the plug-in and prints what
+ * each callback receives. Run by the README's start command; -Dphoto=PATH gives the photo, else
+ * it paints a frame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginExample {
@@ -146,14 +146,14 @@ public class PluginExample {
         Bitmap photo = photo();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 
-        System.out.println("== 1. action recognition (lunge)");
+        System.out.println("== action recognition (lunge)");
         ActionView actionView = new ActionView(instance, null, null);
         CountDownLatch actions = new CountDownLatch(3);
         actionView.start("lunge", page("action", actions));
         feed(actionView, photo, actions, 30000);
         actionView.stop();
 
-        System.out.println("== 2. squat assessment (overhead-squat)");
+        System.out.println("== squat assessment (overhead-squat)");
         PostureView postureView = new PostureView(instance, null, null);
         CountDownLatch posture = new CountDownLatch(1);
         postureView.start("overhead-squat", page("posture", posture));
@@ -161,7 +161,7 @@ public class PluginExample {
         postureView.stop();
         posture.await(60, TimeUnit.SECONDS);
 
-        System.out.println("== 3, 4. front and side posture of the photo");
+        System.out.println("== front and side posture of the photo");
         File dir = Files.createTempDirectory("assessment").toFile();
         for (String side : new String[]{"front", "side"}) {
             String image = new File(dir, side + ".jpg").getPath();
@@ -179,7 +179,7 @@ public class PluginExample {
             done.await(60, TimeUnit.SECONDS);
         }
 
-        System.out.println("== 5. pulse and blood pressure");
+        System.out.println("== pulse and blood pressure");
         PulseView pulseView = new PulseView(instance, null, null);
         JSONObject options = JSONObject.parseObject("{\"rect\":[100,200,600,700],\"imageWidth\":640,\"imageHeight\":480,"
                 + "\"chanelNum\":3,\"faceDetectionNum\":10,\"measurementNum\":300,\"continuousNum\":5,"
@@ -192,10 +192,10 @@ public class PluginExample {
         pulse.await(10, TimeUnit.SECONDS);
         pulseView.stop();
 
-        System.out.println("== 6. GPS tracking");
+        System.out.println("== GPS tracking");
         track(activity.getApplication());
 
-        System.out.println("== 7. track smoothing");
+        System.out.println("== track smoothing");
         String trackJson = "[[{\"latitude\":48.8566,\"longitude\":2.3522,\"timestamp\":1000,\"milestone\":0},"
                 + "{\"latitude\":48.85687,\"longitude\":2.3525,\"timestamp\":4000},"
                 + "{\"latitude\":48.9466,\"longitude\":2.3522,\"timestamp\":7000},"
@@ -203,7 +203,7 @@ public class PluginExample {
         System.out.println("track: " + trackJson);
         System.out.println("smoothed: " + LocationUtil.pathOptimize(trackJson));
 
-        System.out.println("== 8. SQLite");
+        System.out.println("== SQLite");
         File db = new File(dir, "sport.db");
         SQLiteDatabase.openOrCreateDatabase(db, null).close();
         System.out.println("open: " + DbHelper.openDatabase("sport", db.getPath()));
